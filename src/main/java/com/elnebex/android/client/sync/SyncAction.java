@@ -1,0 +1,5 @@
+package com.elnebex.android.client.sync;
+
+public enum SyncAction {
+	BACKUP
+}
