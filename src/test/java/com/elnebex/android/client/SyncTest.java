@@ -48,8 +48,11 @@ public class SyncTest {
 	}
 
 	private Intent startedService() throws InterruptedException {
-		Thread.sleep(300);
-		return shadowOf(app).getNextStartedService();
+		Intent intent = null;
+		for (int i = 0; i < 20 && (intent = shadowOf(app).getNextStartedService()) == null; i++) {
+			Thread.sleep(50);
+		}
+		return intent;
 	}
 
 	@Test
@@ -84,7 +87,9 @@ public class SyncTest {
 		assertEquals("Backup done", notificationText(1));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		MyApplicationAbstract.checkSyncAndNotifyInFuture(0);
-		Thread.sleep(300);
+		for (int i = 0; i < 40 && notifications.size() > 0; i++) {
+			Thread.sleep(50);
+		}
 		assertEquals(0, notifications.size());
 	}
 
