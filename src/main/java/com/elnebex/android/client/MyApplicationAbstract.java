@@ -62,10 +62,10 @@ public abstract class MyApplicationAbstract extends Application {
 	 * later failures are only logged.
 	 */
 	public static void scheduleLimitedSyncRetryInFuture(){
-		if(__scheduledRetryOnFailedFinishCounter.get() < MAX_NUMBER_OF_FAILED_RETRY_ATEMPTS){
-			JottaLog.e("Schedule a sync retry in future! This is attempt nr. >:" + __scheduledRetryOnFailedFinishCounter.get());
+		int attempt = __scheduledRetryOnFailedFinishCounter.getAndIncrement();
+		if(attempt < MAX_NUMBER_OF_FAILED_RETRY_ATEMPTS){
+			JottaLog.e("Schedule a sync retry in future! This is attempt nr. >:" + attempt);
 			MyApplicationAbstract.checkAllSyncTypesInFuture(10);
-			__scheduledRetryOnFailedFinishCounter.getAndIncrement();
 		}else{
 			JottaLog.e("Max number og retry after sync failure reached!");
 		}
