@@ -107,8 +107,6 @@ public abstract class MyApplicationAbstract extends Application {
 		Configuration.TEMP_PATH = Configuration.INITIAL_CLIENT_PATH + "temp/";
 		
 		
-		final int sdk = Build.VERSION.SDK_INT;
-		
 		Configuration.prepareConfiguration(this);
 
 		// Without mounted external storage the app runs browse-only.
@@ -144,8 +142,7 @@ public abstract class MyApplicationAbstract extends Application {
 	    				@Override
 	    				public void onScanCompleted(String path, Uri uri) {
 	    					if((uri != null) && (path != null)){
-	    						String logstring = String.format("******************************** Scanned path %s -> URI = %s", path, uri.toString());
-			    				JottaLog.w(logstring);			                    
+			    				JottaLog.w(String.format("******************************** Scanned path %s -> URI = %s", path, uri.toString()));
 			                }
 	                        // Count completed scans for the caller
 	                        if(scanCompleteCounter != null){
