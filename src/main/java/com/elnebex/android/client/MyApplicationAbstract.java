@@ -217,7 +217,7 @@ public abstract class MyApplicationAbstract extends Application {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean isDefaultSMSApp() {
 		// Default SMS apps exist only from API 19, so older versions always report true.
-		if (Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return true;
 		}
 		String defaultSMSPackage = Telephony.Sms.getDefaultSmsPackage(getAppContext());

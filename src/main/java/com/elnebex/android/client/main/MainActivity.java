@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Must equal the request code used when the storage permission was asked for.
-            case 2301:
+            case FileBrowserUtils.WRITE_STORAGE_REQUEST_CODE:
                 // Called when downloading a file where the WRITE_EXTERNAL_STORAGE permission has
                 // not been granted.
                 for (int i = 0; i < permissions.length; i++) {
