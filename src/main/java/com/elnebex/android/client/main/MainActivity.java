@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
 
         boolean backPressConsumed = false;
         if (currentFragment instanceof BackPressedHandler) {
-            BackPressedHandler changeMonitor = (BackPressedHandler) currentFragment;
-            backPressConsumed = changeMonitor.onBackPressed();
+            BackPressedHandler backPressedHandler = (BackPressedHandler) currentFragment;
+            backPressConsumed = backPressedHandler.onBackPressed();
         }
         if (!backPressConsumed) {
             super.onBackPressed();
