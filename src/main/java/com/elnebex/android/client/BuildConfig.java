@@ -1,7 +1,7 @@
 package com.elnebex.android.client;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "no.gigantti.elnebex.android.client";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "gigantti";
